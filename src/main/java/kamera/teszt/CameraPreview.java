@@ -35,12 +35,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			try{
 				// Each capture overwrites the same file.
 				FileOutputStream out = new FileOutputStream("/sdcard/cam.jpg");
-				out.write(data);
-				out.close();
+				try{
+					out.write(data);
+				}finally{
+					out.close();
+				}
 			}catch( FileNotFoundException e ){
-			  
+				Log.e("NIK", "Nem sikerült menteni a képet!", e);
 			}
-			catch( IOException e ){}
+			catch( IOException e ){Log.e("NIK", "Nem sikerült menteni a képet!", e);}
+			// The capture stopped the preview; the next picture needs it running.
+			c.startPreview();
 		}
 	};
 
@@ -60,7 +65,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         super(context);
         holder = getHolder();
         // Fixes the buffer at 320x240, so surfaceChanged receives these sizes and uses them as the
-        // preview size.
+        // preview size where the camera lists it.
         holder.setFixedSize(this.width, this.height);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         holder.addCallback(this);
@@ -76,7 +81,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         } 
         catch (IOException e) 
         {
-           surfaceCreated(holder);
+           // Without a display the camera is of no use: release it, as surfaceDestroyed does.
+           cam.release();
+           cam = null;
         }
     }
 
@@ -104,8 +111,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     		if(p.getSupportedWhiteBalance() != null){
     			if(p.getSupportedWhiteBalance().contains(whiteBalance)) p.setWhiteBalance(whiteBalance);
     		}
-    		p.setPreviewSize(width, height);
-    		p.setPictureSize(this.pictureWidth, this.pictureHeight);
+    		if(p.getSupportedPreviewSizes().contains(cam.new Size(width, height)))
+    			p.setPreviewSize(width, height);
+    		if(p.getSupportedPictureSizes().contains(cam.new Size(this.pictureWidth, this.pictureHeight)))
+    			p.setPictureSize(this.pictureWidth, this.pictureHeight);
     		cam.setParameters(p);
             cam.startPreview();
             // Autofocus needs a running preview, so it follows startPreview.

@@ -3,10 +3,12 @@ package kamera.teszt;
 import static org.junit.Assert.*;
 
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -16,21 +18,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.JpegCamera.class)
 public class MainActivityTest {
 
-	/** Test-only camera that hands the JPEG callback the bytes a test made. */
+	/**
+	 * Test-only camera that acts as a device's: its display can fail once, and a capture needs a running
+	 * preview, stops it and hands the JPEG callback the bytes a test made.
+	 */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		static byte[] picture;
+		static boolean displayFails;
+		static JpegCamera last;
+		@RealObject Camera camera;
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			last = this;
+			if (displayFails) {
+				displayFails = false;
+				JpegCamera.<RuntimeException>raise(new IOException("no surface"));
+			}
+			super.setPreviewDisplay(holder);
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(picture, null);
+			if (!isPreviewing()) throw new RuntimeException("takePicture failed");
+			stopPreview();
+			jpeg.onPictureTaken(picture, camera);
+		}
+
+		@SuppressWarnings("unchecked")
+		static <E extends Exception> void raise(Exception e) throws E {
+			throw (E) e;
 		}
 	}
 
@@ -45,13 +72,19 @@ public class MainActivityTest {
 	@Test
 	public void previewSetsUpAndReleasesCamera() {
 		CameraPreview preview = Robolectric.buildActivity(MainActivity.class).setup().get().myCam;
+		// A display that fails leaves no camera held.
+		JpegCamera.displayFails = true;
+		preview.surfaceCreated(preview.holder);
+		assertNull(ReflectionHelpers.getField(preview, "cam"));
+		assertTrue(JpegCamera.last.isReleased());
+
 		preview.surfaceCreated(preview.holder);
 		Camera camera = ReflectionHelpers.getField(preview, "cam");
 		ShadowCamera shadow = Shadow.extract(camera);
 		assertSame(preview.holder, shadow.getPreviewDisplay());
 		assertSame(preview, ReflectionHelpers.getField(shadow, "previewCallback"));
 
-		// Nothing listed: no effect, scene mode or white balance is set.
+		// Nothing listed: no effect, scene mode or white balance is set, nor the unlisted picture size.
 		preview.surfaceChanged(preview.holder, 0, 320, 240);
 		Camera.Parameters p = camera.getParameters();
 		assertNull(p.getColorEffect());
@@ -59,18 +92,22 @@ public class MainActivityTest {
 		assertNull(p.getWhiteBalance());
 		assertTrue(shadow.isPreviewing());
 		assertEquals(camera.new Size(320, 240), p.getPreviewSize());
-		assertEquals(camera.new Size(1600, 1200), p.getPictureSize());
+		assertNotEquals(camera.new Size(1600, 1200), p.getPictureSize());
 		assertEquals(15, p.getPreviewFrameRate());
 		assertTrue(shadow.hasRequestedAutoFocus());
 
 		p.set("effect-values", "none,mono");
 		p.set("scene-mode-values", "auto,sports");
 		p.set("whitebalance-values", "auto,daylight");
-		preview.surfaceChanged(preview.holder, 0, 320, 240);
+		p.set("picture-size-values", "800x600,1600x1200");
+		// 800x600 is no preview size of this camera, so the preview stays 320x240.
+		preview.surfaceChanged(preview.holder, 0, 800, 600);
 		p = camera.getParameters();
 		assertEquals("mono", p.getColorEffect());
 		assertEquals("sports", p.getSceneMode());
 		assertEquals("daylight", p.getWhiteBalance());
+		assertEquals(camera.new Size(1600, 1200), p.getPictureSize());
+		assertEquals(camera.new Size(320, 240), p.getPreviewSize());
 
 		preview.surfaceDestroyed(preview.holder);
 		assertFalse(shadow.isPreviewing());
@@ -78,7 +115,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	@Config(shadows = JpegCamera.class)
 	public void buttonSavesPicture() throws Exception {
 		File file = new File("/sdcard/cam.jpg");
 		file.getParentFile().mkdirs();
