@@ -19,10 +19,10 @@ public class MainActivity extends Activity {
 
 		myCam = new CameraPreview(this);
 
-		linlay = (LinearLayout) findViewById(R.id.linlay);
+		linlay = findViewById(R.id.linlay);
 		// The camera opens only once this view's surface is created.
 		linlay.addView(myCam);
-		csiizBtn = (Button) findViewById(R.id.csiiz);
+		csiizBtn = findViewById(R.id.csiiz);
 		csiizBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
